@@ -1,0 +1,115 @@
+package com.syririx.comandvoice;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.h.o;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.g_2;
+import com.github.ybq.parallaxviewpager.ParallaxViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends AppCompatActivity {
+
+  @BindView(R.id.viewpager)
+  ParallaxViewPager viewpager;
+
+  List<Integer> photoIds = new ArrayList<>();
+
+  /**
+   * The order here is the order of the pager pages: index 0 is the first page shown.
+   */
+  private void loadPhotoIds() {
+    photoIds.add(R.drawable.alisa1);
+    photoIds.add(R.drawable.alisa2);
+    photoIds.add(R.drawable.alisa3);
+    photoIds.add(R.drawable.alisa4);
+    photoIds.add(R.drawable.alisa5);
+    photoIds.add(R.drawable.alisa6);
+    photoIds.add(R.drawable.alisa7);
+  }
+
+  private void setupPager() {
+
+    // The adapter creates one page per entry in photoIds. A page's removal hands back the same
+    // View that its creation returned.
+    o adapter = new o() {
+
+      @Override
+      public int a() {
+        return photoIds.size();
+      }
+
+      @Override
+      public Object a(ViewGroup container, final int position) {
+        // Inflating with a null parent makes the page get its size from the addView call below.
+        View view = View.inflate(container.getContext(), R.layout.item_pager, null);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
+
+        final com.a.a.h.b.c_2 ViewTarget = new com.a.a.h.b.c_2<Bitmap>() {
+          @Override
+          public void a(Bitmap resource, com.a.a.h.a.c_2 glideAnimation) {
+            imageView.setImageBitmap(resource);
+          }
+        };
+
+        // The bitmap loads asynchronously. The page is added and returned at once, and the image
+        // is filled in when the target receives the bitmap.
+        g_2.a(MainActivity.this)
+                .a(photoIds.get(position))
+                .d()
+                .a(ViewTarget);
+        // The two -1 values are MATCH_PARENT, so the page fills the pager.
+        container.addView(view, -1, -1);
+        view.setTag(position);
+        return view;
+      }
+
+      @Override
+      public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+      }
+
+      @Override
+      public boolean a(View view, Object object) {
+        return view == object;
+      }
+    };
+
+    viewpager.setAdapter(adapter);
+  }
+
+  @Override
+  public void onBackPressed() {
+    new AlertDialog.Builder(this)
+            .a(R.string.dialog_exit_answer)
+            .a(false)
+            .a(R.string.dialog_exit_yes, new DialogInterface.OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog, int whichButton) {
+                finish();
+              }
+            })
+            .b(R.string.dialog_exit_no, null)
+            .c();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_main);
+    ButterKnife.bind(this);
+    loadPhotoIds();
+    setupPager();
+  }
+}

@@ -1,0 +1,22 @@
+package com.syririx.comandvoice;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.github.ybq.parallaxviewpager.ParallaxViewPager;
+
+public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * Each lookup fails if its id is missing from the inflated layout, so the ids and field types
+   * must match the layout.
+   */
+  public MainActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.viewpager = butterknife.a.a_2.a(source, R.id.viewpager, "field 'viewpager'", ParallaxViewPager.class);
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.syririx.comandvoice;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+public class VoiceActivity_ViewBinding<T extends VoiceActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * These lookups assign the views that VoiceActivity dereferences after ButterKnife.bind. Each id
+   * must exist in activity_banner with the stated view type, or the lookup fails.
+   */
+  public VoiceActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.buttonCancel = butterknife.a.a_2.a(source, R.id.button_cancel, "field 'buttonCancel'", ImageView.class);
+    target.bannerLayout = butterknife.a.a_2.a(source, R.id.assistent, "field 'bannerLayout'", FrameLayout.class);
+    target.bannerText = butterknife.a.a_2.a(source, R.id.baner_text, "field 'bannerText'", TextView.class);
+    target.webView = butterknife.a.a_2.a(source, R.id.web_view, "field 'webView'", WebView.class);
+  }
+
+}
