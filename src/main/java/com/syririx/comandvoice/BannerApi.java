@@ -1,13 +1,13 @@
 package com.syririx.comandvoice;
 
-import c.b.f;
-import c.b.w;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface BannerApi {
   /**
    * The request URL is supplied whole on each call instead of being resolved against the builder's
    * base URL.
    */
-  @f
-  c.b_2<BannerResponse> loadBanner(@w String url);
+  @GET
+  retrofit2.Call<BannerResponse> loadBanner(@Url String url);
 }

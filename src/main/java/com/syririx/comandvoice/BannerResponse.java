@@ -3,35 +3,35 @@ package com.syririx.comandvoice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class maps the banner JSON keys to fields. Any key can be absent, leaving its field null.
  */
 public class BannerResponse implements Parcelable {
 
-  @com.b.a.a.a_2
-  @c_2(a = "visible")
+  @com.google.gson.annotations.Expose
+  @SerializedName("visible")
   private Boolean visible;
 
-  @com.b.a.a.a_2
-  @c_2(a = "webview")
+  @com.google.gson.annotations.Expose
+  @SerializedName("webview")
   private String webViewUrl;
 
-  @com.b.a.a.a_2
-  @c_2(a = "image")
+  @com.google.gson.annotations.Expose
+  @SerializedName("image")
   private String imageUrl;
 
-  @com.b.a.a.a_2
-  @c_2(a = "url")
+  @com.google.gson.annotations.Expose
+  @SerializedName("url")
   private String targetUrl;
 
-  @com.b.a.a.a_2
-  @c_2(a = "timer_close")
+  @com.google.gson.annotations.Expose
+  @SerializedName("timer_close")
   private Integer closeTimer;
 
-  @com.b.a.a.a_2
-  @c_2(a = "timer_auto_close")
+  @com.google.gson.annotations.Expose
+  @SerializedName("timer_auto_close")
   private Integer autoCloseTimer;
 
   /**

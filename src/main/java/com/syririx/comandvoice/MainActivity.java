@@ -3,7 +3,7 @@ package com.syririx.comandvoice;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.h.o;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.ybq.parallaxviewpager.ParallaxViewPager;
 
 import java.util.ArrayList;
@@ -43,32 +43,32 @@ public class MainActivity extends AppCompatActivity {
 
     // The adapter creates one page per entry in photoIds. A page's removal hands back the same
     // View that its creation returned.
-    o adapter = new o() {
+    PagerAdapter adapter = new PagerAdapter() {
 
       @Override
-      public int a() {
+      public int getCount() {
         return photoIds.size();
       }
 
       @Override
-      public Object a(ViewGroup container, final int position) {
+      public Object instantiateItem(ViewGroup container, final int position) {
         // Inflating with a null parent makes the page get its size from the addView call below.
         View view = View.inflate(container.getContext(), R.layout.item_pager, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
 
-        final com.a.a.h.b.c_2 ViewTarget = new com.a.a.h.b.c_2<Bitmap>() {
+        final com.bumptech.glide.request.target.SimpleTarget ViewTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
           @Override
-          public void a(Bitmap resource, com.a.a.h.a.c_2 glideAnimation) {
+          public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
             imageView.setImageBitmap(resource);
           }
         };
 
         // The bitmap loads asynchronously. The page is added and returned at once, and the image
         // is filled in when the target receives the bitmap.
-        g_2.a(MainActivity.this)
-                .a(photoIds.get(position))
-                .d()
-                .a(ViewTarget);
+        Glide.with(MainActivity.this)
+                .load(photoIds.get(position))
+                .asBitmap()
+                .into(ViewTarget);
         // The two -1 values are MATCH_PARENT, so the page fills the pager.
         container.addView(view, -1, -1);
         view.setTag(position);
@@ -76,12 +76,12 @@ public class MainActivity extends AppCompatActivity {
       }
 
       @Override
-      public void a(ViewGroup container, int position, Object object) {
+      public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
       }
 
       @Override
-      public boolean a(View view, Object object) {
+      public boolean isViewFromObject(View view, Object object) {
         return view == object;
       }
     };
@@ -92,16 +92,16 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public void onBackPressed() {
     new AlertDialog.Builder(this)
-            .a(R.string.dialog_exit_answer)
-            .a(false)
-            .a(R.string.dialog_exit_yes, new DialogInterface.OnClickListener() {
+            .setMessage(R.string.dialog_exit_answer)
+            .setCancelable(false)
+            .setPositiveButton(R.string.dialog_exit_yes, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
               }
             })
-            .b(R.string.dialog_exit_no, null)
-            .c();
+            .setNegativeButton(R.string.dialog_exit_no, null)
+            .show();
   }
 
   @Override

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.g_2;
-import com.b.a.f;
-import com.b.a.g;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * This activity shows a server-configured banner, either a web page or an image, behind a
@@ -46,7 +46,7 @@ public class VoiceActivity extends AppCompatActivity {
   @BindView(R.id.assistent)
   FrameLayout bannerLayout;
 
-  m retrofit;
+  Retrofit retrofit;
   BannerApi bannerApi;
 
   private int remainingSeconds;
@@ -103,21 +103,21 @@ public class VoiceActivity extends AppCompatActivity {
     Log.d("DEV", baseUrl);
 
 
-    f gson = new g().a().b();
+    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-    retrofit = new m.a_2()
-            .a(baseUrl)
-            .a(c.a.a.a_2.a(gson))
-            .a();
+    retrofit = new Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+            .build();
 
-    bannerApi = retrofit.a(BannerApi.class);
+    bannerApi = retrofit.create(BannerApi.class);
 
     // The full apiUrl is passed as the request URL, so the base only has to satisfy the builder.
     bannerApi.loadBanner(apiUrl)
-            .a(new d<BannerResponse>() {
+            .enqueue(new Callback<BannerResponse>() {
               @Override
-              public void a(c.b_2<BannerResponse> call, l<BannerResponse> response) {
-                final BannerResponse banner = response.b();
+              public void onResponse(retrofit2.Call<BannerResponse> call, Response<BannerResponse> response) {
+                final BannerResponse banner = response.body();
                 if (banner != null) {
                   Log.d("DEV", banner.getTargetUrl());
                 }
@@ -125,7 +125,7 @@ public class VoiceActivity extends AppCompatActivity {
 
                 // A failed response, a missing body, or a banner that is not visible all skip
                 // straight to MainActivity.
-                if (response.a() && banner != null && banner.getVisible()) {
+                if (response.isSuccessful() && banner != null && banner.getVisible()) {
 
                   remainingSeconds = banner.getCloseTimer();
                   totalSeconds = banner.getCloseTimer();
@@ -193,18 +193,18 @@ public class VoiceActivity extends AppCompatActivity {
                   {
                     // In the image branch the countdown starts only once the bitmap has arrived,
                     // not when the request returns.
-                    final com.a.a.h.b.c_2 ViewTarget = new com.a.a.h.b.c_2<Bitmap>() {
+                    final com.bumptech.glide.request.target.SimpleTarget ViewTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                       @Override
-                      public void a(Bitmap resource, com.a.a.h.a.c_2 glideAnimation) {
+                      public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                         bannerLayout.setBackground(drawable);
                         startCountdown();
                       }
                     };
-                    g_2.a(VoiceActivity.this)
-                            .a(Uri.parse(banner.getImageUrl()))
-                            .d()
-                            .a(ViewTarget);
+                    Glide.with(VoiceActivity.this)
+                            .load(Uri.parse(banner.getImageUrl()))
+                            .asBitmap()
+                            .into(ViewTarget);
 
                     bannerLayout.setOnClickListener(new View.OnClickListener() {
                       @Override
@@ -226,7 +226,7 @@ public class VoiceActivity extends AppCompatActivity {
               }
 
               @Override
-              public void a(c.b_2<BannerResponse> call, Throwable t) {
+              public void onFailure(retrofit2.Call<BannerResponse> call, Throwable t) {
                 Log.e("DEV", t.getMessage());
                 openMainActivity();
               }

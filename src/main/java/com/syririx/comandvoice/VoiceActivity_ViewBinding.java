@@ -18,10 +18,22 @@ public class VoiceActivity_ViewBinding<T extends VoiceActivity> implements Unbin
   public VoiceActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.buttonCancel = butterknife.a.a_2.a(source, R.id.button_cancel, "field 'buttonCancel'", ImageView.class);
-    target.bannerLayout = butterknife.a.a_2.a(source, R.id.assistent, "field 'bannerLayout'", FrameLayout.class);
-    target.bannerText = butterknife.a.a_2.a(source, R.id.baner_text, "field 'bannerText'", TextView.class);
-    target.webView = butterknife.a.a_2.a(source, R.id.web_view, "field 'webView'", WebView.class);
+    target.buttonCancel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.button_cancel, "field 'buttonCancel'", ImageView.class);
+    target.bannerLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.assistent, "field 'bannerLayout'", FrameLayout.class);
+    target.bannerText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.baner_text, "field 'bannerText'", TextView.class);
+    target.webView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.buttonCancel = null;
+    target.bannerLayout = null;
+    target.bannerText = null;
+    target.webView = null;
+
+    this.target = null;
+  }
 }
