@@ -74,8 +74,8 @@ public class Launch {
       started.add(i);
     }
     Collections.reverse(started);
+    String app = RuntimeEnvironment.getApplication().getPackageName();
     for (Intent intent : started) {
-      String app = RuntimeEnvironment.getApplication().getPackageName();
       if (intent.getComponent() != null && app.equals(intent.getComponent().getPackageName())) {
         start(intent);
       } else {
