@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,17 +120,17 @@ public class VoiceActivity extends AppCompatActivity {
               public void onResponse(retrofit2.Call<BannerResponse> call, Response<BannerResponse> response) {
                 final BannerResponse banner = response.body();
                 if (banner != null) {
-                  Log.d("DEV", banner.getTargetUrl());
+                  Log.d("DEV", "" + banner.getTargetUrl());
                 }
 
 
                 // A failed response, a missing body, or a banner that is not visible all skip
                 // straight to MainActivity.
-                if (response.isSuccessful() && banner != null && banner.getVisible()) {
+                if (response.isSuccessful() && banner != null && Boolean.TRUE.equals(banner.getVisible())) {
 
-                  remainingSeconds = banner.getCloseTimer();
-                  totalSeconds = banner.getCloseTimer();
-                  autoCloseSeconds = banner.getAutoCloseTimer();
+                  remainingSeconds = banner.getCloseTimer() != null ? banner.getCloseTimer() : 0;
+                  totalSeconds = banner.getCloseTimer() != null ? banner.getCloseTimer() : 0;
+                  autoCloseSeconds = banner.getAutoCloseTimer() != null ? banner.getAutoCloseTimer() : 0;
 
                   // A non-http or empty webview value selects the image branch instead.
                   if (banner.getWebViewUrl().length() > 0 && banner.getWebViewUrl().startsWith("http")) {
@@ -192,13 +193,18 @@ public class VoiceActivity extends AppCompatActivity {
                   else
                   {
                     // In the image branch the countdown starts only once the bitmap has arrived,
-                    // not when the request returns.
+                    // not when the request returns. An image that fails to load skips to MainActivity.
                     final com.bumptech.glide.request.target.SimpleTarget ViewTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                       @Override
                       public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                         bannerLayout.setBackground(drawable);
                         startCountdown();
+                      }
+
+                      @Override
+                      public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        openMainActivity();
                       }
                     };
                     Glide.with(VoiceActivity.this)
@@ -227,7 +233,7 @@ public class VoiceActivity extends AppCompatActivity {
 
               @Override
               public void onFailure(retrofit2.Call<BannerResponse> call, Throwable t) {
-                Log.e("DEV", t.getMessage());
+                Log.e("DEV", "" + t.getMessage());
                 openMainActivity();
               }
             });

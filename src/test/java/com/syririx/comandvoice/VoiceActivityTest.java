@@ -63,7 +63,7 @@ public class VoiceActivityTest {
   }
 
   /** Starts on a web banner and finishes its first page, as a WebView would. */
-  private WebViewClient showWebBanner(int closeTimer, int autoCloseTimer) throws Exception {
+  private WebViewClient showWebBanner(Integer closeTimer, Integer autoCloseTimer) throws Exception {
     serve("{\"visible\": true, \"webview\": \"" + PAGE + "\", \"timer_close\": " + closeTimer
         + ", \"timer_auto_close\": " + autoCloseTimer + "}");
     launch();
@@ -100,12 +100,15 @@ public class VoiceActivityTest {
 
   @Test
   public void noBannerOpensMainActivity() throws Exception {
-    String visible = "{\"visible\": true, \"image\": \"http://localhost/i.png\", \"timer_close\": 5, \"timer_auto_close\": 0}";
+    String visible = "{\"visible\": true, \"image\": \"" + server.url("/i.png") + "\", \"timer_close\": 5, \"timer_auto_close\": 0}";
     serve("{\"visible\": false}");
+    serve("{}");
     server.enqueue(new MockResponse().setResponseCode(500).setBody(visible));
     server.enqueue(new MockResponse().setResponseCode(204));
-    for (int i = 0; i < 4; i++) {
-      if (i == 3) {
+    serve(visible);
+    server.enqueue(new MockResponse().setResponseCode(404));
+    for (int i = 0; i < 6; i++) {
+      if (i == 5) {
         server.shutdown();
       }
       launch();
@@ -190,6 +193,8 @@ public class VoiceActivityTest {
   @Test
   public void zeroCloseTimerShowsCancelAtOnceAndAutoCloseOpensMain() throws Exception {
     showWebBanner(0, 0);
+    assertEquals(View.VISIBLE, activity.buttonCancel.getVisibility());
+    showWebBanner(null, null);
     assertEquals(View.VISIBLE, activity.buttonCancel.getVisibility());
 
     showWebBanner(2, 3);
