@@ -1,5 +1,6 @@
 package com.syririx.comandvoice;
 
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
@@ -9,5 +10,5 @@ public interface BannerApi {
    * base URL.
    */
   @GET
-  retrofit2.Call<BannerResponse> loadBanner(@Url String url);
+  Call<BannerResponse> loadBanner(@Url String url);
 }

@@ -3,6 +3,7 @@ package com.syririx.comandvoice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,27 +11,27 @@ import com.google.gson.annotations.SerializedName;
  */
 public class BannerResponse implements Parcelable {
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("visible")
   private Boolean visible;
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("webview")
   private String webViewUrl;
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("image")
   private String imageUrl;
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("url")
   private String targetUrl;
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("timer_close")
   private Integer closeTimer;
 
-  @com.google.gson.annotations.Expose
+  @Expose
   @SerializedName("timer_auto_close")
   private Integer autoCloseTimer;
 

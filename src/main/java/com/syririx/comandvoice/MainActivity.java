@@ -14,6 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.ybq.parallaxviewpager.ParallaxViewPager;
 
 import java.util.ArrayList;
@@ -56,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
         View view = View.inflate(container.getContext(), R.layout.item_pager, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
 
-        final com.bumptech.glide.request.target.SimpleTarget ViewTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        final SimpleTarget ViewTarget = new SimpleTarget<Bitmap>() {
           @Override
-          public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+          public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
             imageView.setImageBitmap(resource);
           }
         };

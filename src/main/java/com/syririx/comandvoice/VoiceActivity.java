@@ -21,11 +21,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -108,7 +112,7 @@ public class VoiceActivity extends AppCompatActivity {
 
     retrofit = new Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 
     bannerApi = retrofit.create(BannerApi.class);
@@ -117,7 +121,7 @@ public class VoiceActivity extends AppCompatActivity {
     bannerApi.loadBanner(apiUrl)
             .enqueue(new Callback<BannerResponse>() {
               @Override
-              public void onResponse(retrofit2.Call<BannerResponse> call, Response<BannerResponse> response) {
+              public void onResponse(Call<BannerResponse> call, Response<BannerResponse> response) {
                 final BannerResponse banner = response.body();
                 if (banner != null) {
                   Log.d("DEV", "" + banner.getTargetUrl());
@@ -194,9 +198,9 @@ public class VoiceActivity extends AppCompatActivity {
                   {
                     // In the image branch the countdown starts only once the bitmap has arrived,
                     // not when the request returns. An image that fails to load skips to MainActivity.
-                    final com.bumptech.glide.request.target.SimpleTarget ViewTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    final SimpleTarget ViewTarget = new SimpleTarget<Bitmap>() {
                       @Override
-                      public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                      public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                         bannerLayout.setBackground(drawable);
                         startCountdown();
@@ -232,7 +236,7 @@ public class VoiceActivity extends AppCompatActivity {
               }
 
               @Override
-              public void onFailure(retrofit2.Call<BannerResponse> call, Throwable t) {
+              public void onFailure(Call<BannerResponse> call, Throwable t) {
                 Log.e("DEV", "" + t.getMessage());
                 openMainActivity();
               }
