@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
         View view = View.inflate(container.getContext(), R.layout.item_pager, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
 
-        final SimpleTarget ViewTarget = new SimpleTarget<Bitmap>() {
+        final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
           @Override
-          public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+          public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             imageView.setImageBitmap(resource);
           }
         };
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         Glide.with(MainActivity.this)
                 .load(photoIds.get(position))
                 .asBitmap()
-                .into(ViewTarget);
+                .into(target);
         // The two -1 values are MATCH_PARENT, so the page fills the pager.
         container.addView(view, -1, -1);
         view.setTag(position);

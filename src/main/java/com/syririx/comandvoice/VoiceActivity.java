@@ -198,9 +198,9 @@ public class VoiceActivity extends AppCompatActivity {
                   {
                     // In the image branch the countdown starts only once the bitmap has arrived,
                     // not when the request returns. An image that fails to load skips to MainActivity.
-                    final SimpleTarget ViewTarget = new SimpleTarget<Bitmap>() {
+                    final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                       @Override
-                      public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                      public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                         bannerLayout.setBackground(drawable);
                         startCountdown();
@@ -214,7 +214,7 @@ public class VoiceActivity extends AppCompatActivity {
                     Glide.with(VoiceActivity.this)
                             .load(Uri.parse(banner.getImageUrl()))
                             .asBitmap()
-                            .into(ViewTarget);
+                            .into(target);
 
                     bannerLayout.setOnClickListener(new View.OnClickListener() {
                       @Override
