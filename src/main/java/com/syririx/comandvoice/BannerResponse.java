@@ -48,9 +48,9 @@ public class BannerResponse implements Parcelable {
    */
   protected BannerResponse(Parcel in) {
     this.visible = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
-    this.webViewUrl = ((String) in.readString());
-    this.imageUrl = ((String) in.readString());
-    this.targetUrl = ((String) in.readString());
+    this.webViewUrl = in.readString();
+    this.imageUrl = in.readString();
+    this.targetUrl = in.readString();
     this.closeTimer = ((Integer) in.readValue((Integer.class.getClassLoader())));
     this.autoCloseTimer = ((Integer) in.readValue((Integer.class.getClassLoader())));
   }

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
       public Object instantiateItem(ViewGroup container, final int position) {
         // Inflating with a null parent makes the page get its size from the addView call below.
         View view = View.inflate(container.getContext(), R.layout.item_pager, null);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
+        final ImageView imageView = view.findViewById(R.id.item_img);
 
         final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
           @Override

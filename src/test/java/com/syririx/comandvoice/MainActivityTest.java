@@ -38,7 +38,7 @@ public class MainActivityTest {
     for (int position = 0; position < colours.length; position++) {
       View page = (View) adapter.instantiateItem(activity.viewpager, position);
       assertTrue(adapter.isViewFromObject(page, page));
-      ImageView image = (ImageView) page.findViewById(R.id.item_img);
+      ImageView image = page.findViewById(R.id.item_img);
       Wait.until(() -> image.getDrawable() != null);
       Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
       assertEquals("page " + position, colours[position], bitmap.getPixel(0, 0));
