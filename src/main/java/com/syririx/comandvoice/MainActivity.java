@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity {
                 .load(photoIds.get(position))
                 .asBitmap()
                 .into(target);
-        // The two -1 values are MATCH_PARENT, so the page fills the pager.
-        container.addView(view, -1, -1);
+        // The page fills the pager.
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setTag(position);
         return view;
       }
