@@ -133,7 +133,7 @@ public class VoiceActivity extends AppCompatActivity {
                 if (response.isSuccessful() && banner != null && Boolean.TRUE.equals(banner.getVisible())) {
 
                   remainingSeconds = banner.getCloseTimer() != null ? banner.getCloseTimer() : 0;
-                  totalSeconds = banner.getCloseTimer() != null ? banner.getCloseTimer() : 0;
+                  totalSeconds = remainingSeconds;
                   autoCloseSeconds = banner.getAutoCloseTimer() != null ? banner.getAutoCloseTimer() : 0;
 
                   // A non-http or empty webview value selects the image branch instead.
